@@ -161,7 +161,9 @@ public class GameCanvas extends FullCanvas {
 
     public void sleep(long time) {
         try {
-            timer.wait(time);
+            synchronized (timer) {
+                timer.wait(time);
+            }
         } catch (Exception e) {
             System.out.println("Engine Delat:" + e.toString());
         }

@@ -5,9 +5,9 @@ public class CountdownThread extends Thread {
     public int stopped = 0;
 
     public void run() {
-        // Counts the time down once per second; busy-waits while exitRequested is set
-        while (GamePlay.timeLeft > 0) {
-            if (!GamePlay.exitRequested) {
+        // Counts the time down once per second; busy-waits while timerPaused is set
+        while (FishGame.timeLeft > 0) {
+            if (!FishGame.timerPaused) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
@@ -18,7 +18,7 @@ public class CountdownThread extends Thread {
                 if (stopped != 0) {
                     return;
                 }
-                GamePlay.timeLeft--;
+                FishGame.timeLeft--;
             }
         }
     }

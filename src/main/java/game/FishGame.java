@@ -442,7 +442,7 @@ public class FishGame
                             // which frees the slot.
                             fishes[j][0] = 7;
                             fishCount -= 1;
-                            MainCanvas.hudData.play(2, 1);
+                            canvas.hudData.play(2, 1);
                         }
                         break;
                 }
@@ -682,7 +682,7 @@ public class FishGame
             quitRequested = false;
             finished = false;
             try {
-                MainCanvas.switchScreen(MainCanvas.titleScreen.index);
+                canvas.switchScreen(canvas.titleScreen.index);
             } catch (Exception localException2) {
                 System.out.println("fishing err");
             }

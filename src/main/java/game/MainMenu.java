@@ -48,7 +48,7 @@ public class MainMenu extends Widget {
             // Reads the stored sound setting. On an empty store it first writes the default.
             saveSettings(false);
             // soundOn 0 means sound enabled and 1 means muted; it also indexes
-            // UiStrings.onOffLabels.
+            // UiStrings.ON_OFF_LABELS.
             if (soundOn == 0) {
                 canvas.hudData.setMuted(false);
             } else {
@@ -94,7 +94,7 @@ public class MainMenu extends Widget {
             g.drawString("设置", x + (w + 2) / 2, y + 2 + 3, Graphics.HCENTER | Graphics.TOP);
 
             g.setFont(f);
-            g.drawString("声音 : " + UiStrings.onOffLabels[soundOn], x + (w + 2) / 2, y + 12 + smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
+            g.drawString("声音 : " + UiStrings.ON_OFF_LABELS[soundOn], x + (w + 2) / 2, y + 12 + smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 
         } catch (Exception ex) {
             System.out.println(ex.toString() + "in drawSettingUI");
@@ -134,7 +134,7 @@ public class MainMenu extends Widget {
 
     public void onKeyPressed(int keyCode) {
 
-        int key = getKeyAction(keyCode);
+        int key = getState(keyCode);
 
         switch (getState()) {
             case STATE_MAIN:
@@ -237,7 +237,7 @@ public class MainMenu extends Widget {
         switch (selectItem) {
             case 0:
                 canvas.hudData.stopPlayer();
-                canvas.mainMenu.resetGame();
+                canvas.mainMenu.reset();
                 canvas.switchScreen(canvas.mainMenu.index);
                 break;
             case 1:
