@@ -3,6 +3,7 @@ package Engine;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -106,6 +107,15 @@ public final class Host {
         if (((Integer) get(canvas.titleScreen, "state2")) != 0) {
             press(Widget.SOFT_KEY_RIGHT);
         }
+    }
+
+    /** From the main menu, moves the cursor down to the item and runs it with fire. */
+    public static void runItem(int item) {
+        toMenu();
+        while ((Integer) get(canvas.titleScreen, "selectedItem") != item) {
+            action(Canvas.DOWN);
+        }
+        action(Canvas.FIRE);
     }
 
     /**
