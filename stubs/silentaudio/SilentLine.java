@@ -6,12 +6,10 @@ package silentaudio;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.SourceDataLine;
 
-class SilentLine implements SourceDataLine {
+class SilentLine extends LineWithoutControls implements SourceDataLine {
 
     private final Line.Info info;
     private AudioFormat format = new AudioFormat(44100f, 16, 2, true, false);
@@ -120,23 +118,5 @@ class SilentLine implements SourceDataLine {
 
     public Line.Info getLineInfo() {
         return info;
-    }
-
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("no controls");
-    }
-
-    public void addLineListener(LineListener listener) {
-    }
-
-    public void removeLineListener(LineListener listener) {
     }
 }

@@ -5,14 +5,12 @@
 package silentaudio;
 
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
-class SilentMixer implements Mixer {
+class SilentMixer extends LineWithoutControls implements Mixer {
 
     private static final Line.Info SOURCE_INFO = new Line.Info(SourceDataLine.class);
     private final Mixer.Info info = new Mixer.Info("Silent output", "fishing", "Drops all audio", "1.0") {
@@ -90,23 +88,5 @@ class SilentMixer implements Mixer {
 
     public boolean isOpen() {
         return open;
-    }
-
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("no controls");
-    }
-
-    public void addLineListener(LineListener listener) {
-    }
-
-    public void removeLineListener(LineListener listener) {
     }
 }
