@@ -59,6 +59,7 @@ public class DirectGraphics {
                 }
             }
         }
-        g.drawRGB(rgb, 0, w, minX, minY, w, h, true);
+        // an image with alpha, since not every host blends what drawRGB draws
+        g.drawImage(Image.createRGBImage(rgb, w, h, true), minX, minY, Graphics.TOP | Graphics.LEFT);
     }
 }
