@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Starts the MIDlet once per JVM in MicroEmulator's headless host, and drives it by keys.
@@ -91,7 +94,7 @@ public final class Host {
         press(canvas.getKeyCode(gameAction));
     }
 
-    /** Brings the canvas back and switches to the main menu at its item list. */
+    /** Brings the canvas back and loads the main menu anew, at its item list. */
     public static void toMenu() {
         start();
         Display display = Display.getDisplay(canvas.midlet);
@@ -99,14 +102,13 @@ public final class Host {
             display.setCurrent(canvas);
             waitFor("the canvas", () -> canvas.running);
         }
-        if (current() != canvas.titleScreen) {
-            waitFor("no switch", () -> !(Boolean) get(canvas, "switching"));
-            canvas.switchScreen(canvas.titleScreen.index);
-        }
+        waitFor("no switch", () -> !(Boolean) get(canvas, "switching"));
+        canvas.switchScreen(canvas.titleScreen.index);
         waitScreen(canvas.titleScreen);
-        if (((Integer) get(canvas.titleScreen, "state2")) != 0) {
-            press(Widget.SOFT_KEY_RIGHT);
-        }
+    }
+
+    public static void waitMenuState(int state) {
+        waitFor("menu state " + state, () -> (Integer) get(canvas.titleScreen, "state2") == state);
     }
 
     /** From the main menu, moves the cursor down to the item and runs it with fire. */
@@ -116,6 +118,41 @@ public final class Host {
             action(Canvas.DOWN);
         }
         action(Canvas.FIRE);
+    }
+
+    /** Deletes the record store, if there is one. */
+    public static void clearStore(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (RecordStoreNotFoundException e) {
+            // nothing to delete
+        } catch (RecordStoreException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Writes the scores to FishTop as the game does: a record each, 16 nibbles, lowest first. */
+    public static void storeScores(long... scores) throws RecordStoreException {
+        clearStore("FishTop");
+        RecordStore store = RecordStore.openRecordStore("FishTop", true);
+        for (int i = 0; i < scores.length; i++) {
+            byte[] b = new byte[16];
+            for (int j = 0; j < 16; j++) {
+                b[j] = (byte) (scores[i] >> j * 4 & 15);
+            }
+            store.addRecord(b, 0, 16);
+        }
+        store.closeRecordStore();
+    }
+
+    /** A record of a store. */
+    public static byte[] record(String name, int id) throws RecordStoreException {
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        try {
+            return store.getRecord(id);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /**
