@@ -31,9 +31,10 @@ public class FishGame
     public static Image cloudImage;
     public static Image lightningImage;
     /**
-     * Shared and static; update ends the level once it reaches zero.
+     * Shared and static; update ends the level once it reaches zero. Volatile, as CountdownThread
+     * reads it in a loop while another thread writes it.
      */
-    public static int timeLeft;
+    public static volatile int timeLeft;
     int nextFishSlot;
     private int state;
     private final int[] spawnIntervals = {
@@ -112,7 +113,7 @@ public class FishGame
     boolean quitRequested;
     boolean finished;
     long frameStart;
-    public static boolean timerPaused;
+    public static volatile boolean timerPaused;
     private int pauseSelection;
     boolean rankingPending;
     boolean started;
@@ -385,6 +386,7 @@ public class FishGame
                     case 5:
                         pauseSelection = 1;
                         break;
+                    case 1:
                     case 2:
                         pauseSelection = 0;
                 }
@@ -543,7 +545,8 @@ public class FishGame
                 text = "" + timeLeft;
                 g.drawString(text, 80, 10, 20);
                 g.setColor(0, 0, 0);
-                if (stunTimer == stunDuration) {
+                // update counts the stun down once in the frame that starts it
+                if (stunTimer == stunDuration - 1) {
                     g.drawImage(lightningImage, 19, 21, 20);
                 }
                 if (stunTimer > 0) {
