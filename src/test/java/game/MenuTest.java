@@ -74,6 +74,11 @@ public class MenuTest {
         Host.waitMenuState(MainMenu.STATE_RANKING);
     }
 
+    static void openSettings() {
+        Host.runItem(1);
+        Host.waitMenuState(MainMenu.STATE_SETTINGS);
+    }
+
     private static int storedSetting() throws Exception {
         return Host.record("setting", 1)[0];
     }
@@ -83,21 +88,18 @@ public class MenuTest {
         Host.clearStore("setting");
         Host.toMenu();
         assertEquals("first start: off", 1, storedSetting());
-        Host.runItem(1);
-        Host.waitMenuState(MainMenu.STATE_SETTINGS);
+        openSettings();
         Host.action(Canvas.RIGHT);
         assertEquals(0, (byte) (Byte) Host.get(menu, "soundOn"));
         Host.press(GameCanvas.SOFT_KEY_RIGHT);
         assertEquals(MainMenu.STATE_MAIN, Host.get(menu, "state2"));
         assertEquals(1, storedSetting());
-        Host.runItem(1);
-        Host.waitMenuState(MainMenu.STATE_SETTINGS);
+        openSettings();
         assertEquals(1, (byte) (Byte) Host.get(menu, "soundOn"));
         Host.action(Canvas.LEFT);
         Host.press(GameCanvas.SOFT_KEY_LEFT);
         assertEquals(0, storedSetting());
-        Host.runItem(1);
-        Host.waitMenuState(MainMenu.STATE_SETTINGS);
+        openSettings();
         assertEquals(0, (byte) (Byte) Host.get(menu, "soundOn"));
         Host.action(Canvas.LEFT);
         Host.action(Canvas.FIRE);

@@ -18,13 +18,12 @@ public class SoundTest {
     /** Sets the sound in the settings screen and confirms it with fire. */
     static void setSound(boolean on) {
         GameCanvas canvas = Host.start();
-        Host.runItem(1);
-        Host.waitFor("the settings", () -> (Integer) Host.get(canvas.titleScreen, "state2") == MainMenu.STATE_SETTINGS);
+        MenuTest.openSettings();
         if ((Byte) Host.get(canvas.titleScreen, "soundOn") != (on ? 0 : 1)) {
             Host.action(Canvas.LEFT);
         }
         Host.action(Canvas.FIRE);
-        Host.waitFor("the main menu", () -> (Integer) Host.get(canvas.titleScreen, "state2") == MainMenu.STATE_MAIN);
+        Host.waitMenuState(MainMenu.STATE_MAIN);
     }
 
     @Test
