@@ -102,9 +102,14 @@ public final class Host {
             display.setCurrent(canvas);
             waitFor("the canvas", () -> canvas.running);
         }
+        show(canvas.titleScreen);
+    }
+
+    /** Switches to the screen, loading it anew, and waits until it is loaded. */
+    public static void show(Widget screen) {
         waitFor("no switch", () -> !(Boolean) get(canvas, "switching"));
-        canvas.switchScreen(canvas.titleScreen.index);
-        waitScreen(canvas.titleScreen);
+        canvas.switchScreen(screen.index);
+        waitScreen(screen);
     }
 
     public static void waitMenuState(int state) {

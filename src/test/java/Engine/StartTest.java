@@ -15,9 +15,8 @@ public class StartTest {
         assertSame(canvas.optionsScreen, Host.firstScreen);
         assertSame(canvas, Display.getDisplay(canvas.midlet).getCurrent());
         if (Host.current() != canvas.optionsScreen) {
-            canvas.switchScreen(canvas.optionsScreen.index);
+            Host.show(canvas.optionsScreen);
         }
-        Host.waitScreen(canvas.optionsScreen);
         for (int logo = 0; logo < 3; logo++) {
             Host.press(Canvas.KEY_NUM1);
         }

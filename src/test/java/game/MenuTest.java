@@ -19,16 +19,10 @@ public class MenuTest {
     private final GameCanvas canvas = Host.start();
     private final MainMenu menu = canvas.titleScreen;
 
-    private void show(Engine.Widget screen) {
-        Host.waitFor("no switch", () -> !(Boolean) Host.get(canvas, "switching"));
-        canvas.switchScreen(screen.index);
-        Host.waitScreen(screen);
-    }
-
     @Test
     public void splashKeysStepThroughTheLogosToTheTitle() {
         SplashScreen splash = canvas.optionsScreen;
-        show(splash);
+        Host.show(splash);
         Host.press(Canvas.KEY_NUM5);
         assertEquals(1, (byte) (Byte) Host.get(splash, "logoIndex"));
         // half faded: the second logo (green) shows through the black cover, darkened
@@ -48,10 +42,10 @@ public class MenuTest {
     @Test
     public void titleGoesToTheMenuOnAKeyOrTwoSecondsAfterItsAnimation() {
         TitleScreen title = canvas.scoreScreen;
-        show(title);
+        Host.show(title);
         Host.press(Canvas.KEY_STAR);
         Host.waitScreen(menu);
-        show(title);
+        Host.show(title);
         Host.waitFor("the animation's end", () -> title.animation.isFinished());
         long end = System.currentTimeMillis();
         assertEquals(6, title.animation.getCurrentFrame());
