@@ -386,7 +386,6 @@ public class FishGame
                     case 5:
                         pauseSelection = 1;
                         break;
-                    case 1:
                     case 2:
                         pauseSelection = 0;
                 }

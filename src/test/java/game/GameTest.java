@@ -207,8 +207,6 @@ public class GameTest {
         assertFalse(FishGame.timerPaused);
         Host.press(GameCanvas.SOFT_KEY_LEFT);
         Host.action(Canvas.RIGHT);
-        Host.action(Canvas.UP);
-        assertEquals(0, get("pauseSelection"));
         Host.action(Canvas.RIGHT);
         Host.action(Canvas.LEFT);
         Host.action(Canvas.FIRE);
