@@ -207,7 +207,6 @@ public class GameTest {
         assertFalse(FishGame.timerPaused);
         Host.press(GameCanvas.SOFT_KEY_LEFT);
         Host.action(Canvas.RIGHT);
-        Host.action(Canvas.RIGHT);
         Host.action(Canvas.LEFT);
         Host.action(Canvas.FIRE);
         Host.waitScreen(canvas.titleScreen);
