@@ -87,7 +87,7 @@ public class Animation {
             frames = new ImageFrame[1];
             frameCount = 1;
             frames[0] = frame;
-            this.image = frame;
+            this.image = frame.getImage();
         }
         System.gc();
     }

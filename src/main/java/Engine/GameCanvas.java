@@ -73,6 +73,7 @@ public class GameCanvas extends FullCanvas {
                     GameCanvas.this.serviceRepaints();
                     ticking = false;
                     frameCount++;
+                    now = System.currentTimeMillis();
                     if (now - lastFpsTime > 1000L) {
                         fps = frameCount;
                         frameCount = 0L;

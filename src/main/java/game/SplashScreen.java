@@ -53,7 +53,7 @@ public class SplashScreen extends Widget {
         g.setClip(0, 0, 176, 208);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, 176, 208);
-        g.drawImage(logoImages[logoIndex], 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(logoImages[Math.min(logoIndex, logoImages.length - 1)], 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // Alpha moves into the top byte of an ARGB colour with black RGB, so 255 gives 0xFF000000,
         // an opaque black cover over the logo.

@@ -2,6 +2,7 @@ package Engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -90,6 +91,14 @@ public class AnimationTest {
         assertEquals(B, drawn(animation));
         animation.advance();
         assertEquals(G, drawn(animation));
+    }
+
+    @Test
+    public void anAnimationBegunWithAFrameGivesThatFramesImage() {
+        Animation animation = new Animation((byte) 0);
+        Image image = cells(1, R);
+        animation.addFrame(ImageFrame.of(image));
+        assertSame(image, animation.getImage());
     }
 
     @Test

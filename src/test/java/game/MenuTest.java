@@ -35,7 +35,11 @@ public class MenuTest {
         assertTrue("green " + green, green > 40 && green < 120);
         Host.waitFor("the logo faded in", () -> Host.pixel(88, 104) == 0x28a028);
         Host.press(Canvas.KEY_NUM5);
+        // no tick switches the screen before it is drawn past its last logo
+        canvas.hideNotify();
         Host.press(Canvas.KEY_NUM5);
+        splash.paint(image.getGraphics());
+        canvas.showNotify();
         Host.waitScreen(canvas.scoreScreen);
     }
 
