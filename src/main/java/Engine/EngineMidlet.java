@@ -32,7 +32,7 @@ public class EngineMidlet extends MIDlet {
             canvas = null;
             canvas = new GameCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
-            canvas.start2();
+            canvas.start();
         } else {
             canvas.showNotify();
         }

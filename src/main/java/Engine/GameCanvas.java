@@ -28,13 +28,13 @@ public class GameCanvas extends FullCanvas {
         startTime = 0;
         fpsCounter = 0;
         painting = false;
-        helpItem = new InfoForm("\u5e2e\u52a9", true);
-        aboutItem = new InfoForm("\u5173\u4e8e", false);
+        helpForm = new InfoForm("\u5e2e\u52a9", true);
+        aboutForm = new InfoForm("\u5173\u4e8e", false);
+        fishGame = null;
+        splashScreen = null;
         mainMenu = null;
-        optionsScreen = null;
         titleScreen = null;
-        scoreScreen = null;
-        hudData = null;
+        soundPlayer = null;
         fps = 0;
         frameCount = 0;
         pausedTime = 0;
@@ -171,22 +171,22 @@ public class GameCanvas extends FullCanvas {
     }
 
     private void initScreens() {
-        mainMenu = new FishGame();
-        optionsScreen = new SplashScreen();
-        titleScreen = new MainMenu();
-        scoreScreen = new TitleScreen();
-        helpItem.midlet = midlet;
-        helpItem.nextDisplay = this;
-        aboutItem.midlet = midlet;
-        aboutItem.nextDisplay = this;
-        hudData = new SoundPlayer();
-        addScreen(titleScreen);
-        addScreen(optionsScreen);
+        fishGame = new FishGame();
+        splashScreen = new SplashScreen();
+        mainMenu = new MainMenu();
+        titleScreen = new TitleScreen();
+        helpForm.midlet = midlet;
+        helpForm.nextDisplay = this;
+        aboutForm.midlet = midlet;
+        aboutForm.nextDisplay = this;
+        soundPlayer = new SoundPlayer();
         addScreen(mainMenu);
-        addScreen(scoreScreen);
+        addScreen(splashScreen);
+        addScreen(fishGame);
+        addScreen(titleScreen);
         // Screens are added in order to slots 0 to 3, so the first screen shown is the one in slot
         // 1.
-        switchScreen(optionsScreen.index);
+        switchScreen(splashScreen.index);
     }
 
     public void removeScreen(byte index) {
@@ -297,7 +297,7 @@ public class GameCanvas extends FullCanvas {
         lastKey = 0;
     }
 
-    public void start2() {
+    public void start() {
         timer = new Timer();
         // The first tick is after 1 ms, then one tick every 30 ms.
         timer.schedule(tickTask, 1, 30);
@@ -337,9 +337,9 @@ public class GameCanvas extends FullCanvas {
     public static final byte MENU_KEY = 5;
     public static final Random random = new Random();
     public static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public SplashScreen optionsScreen;
-    public TitleScreen scoreScreen;
-    public MainMenu titleScreen;
+    public SplashScreen splashScreen;
+    public TitleScreen titleScreen;
+    public MainMenu mainMenu;
     private long now;
     private long startTime;
     private byte fpsCounter;
@@ -351,10 +351,10 @@ public class GameCanvas extends FullCanvas {
     public static final int ORIGIN_X = 0;
     public static final int ORIGIN_Y = 0;
     public static final int BORDER = 8;
-    public final InfoForm helpItem;
-    public final InfoForm aboutItem;
-    public FishGame mainMenu;
-    public SoundPlayer hudData;
+    public final InfoForm helpForm;
+    public final InfoForm aboutForm;
+    public FishGame fishGame;
+    public SoundPlayer soundPlayer;
     protected long fps;
     protected long lastFpsTime;
     protected long frameCount;

@@ -443,7 +443,7 @@ public class FishGame
                             // which frees the slot.
                             fishes[j][0] = 7;
                             fishCount -= 1;
-                            canvas.hudData.play(2, 1);
+                            canvas.soundPlayer.play(2, 1);
                         }
                         break;
                 }
@@ -684,7 +684,7 @@ public class FishGame
             quitRequested = false;
             finished = false;
             try {
-                canvas.switchScreen(canvas.titleScreen.index);
+                canvas.switchScreen(canvas.mainMenu.index);
             } catch (Exception localException2) {
                 System.out.println("fishing err");
             }

@@ -50,12 +50,12 @@ public class MainMenu extends Widget {
             // soundOn 0 means sound enabled and 1 means muted; it also indexes
             // UiStrings.ON_OFF_LABELS.
             if (soundOn == 0) {
-                canvas.hudData.setMuted(false);
+                canvas.soundPlayer.setMuted(false);
             } else {
-                canvas.hudData.setMuted(true);
+                canvas.soundPlayer.setMuted(true);
             }
             // Music starts after the mute state is set, because play does nothing while muted.
-            canvas.hudData.play(SoundPlayer.SOUND_SLOT_1, 1);
+            canvas.soundPlayer.play(SoundPlayer.SOUND_SLOT_1, 1);
         } catch (Exception e) {
             System.out.println("can not create image");
         }
@@ -192,11 +192,11 @@ public class MainMenu extends Widget {
                     case -6:
                     case 8:
                         if (soundOn == 0) {
-                            canvas.hudData.setMuted(false);
-                            canvas.hudData.play(SoundPlayer.SOUND_SLOT_1, 1);
+                            canvas.soundPlayer.setMuted(false);
+                            canvas.soundPlayer.play(SoundPlayer.SOUND_SLOT_1, 1);
                         } else {
-                            canvas.hudData.stopPlayer();
-                            canvas.hudData.setMuted(true);
+                            canvas.soundPlayer.stopPlayer();
+                            canvas.soundPlayer.setMuted(true);
                         }
 
                         // Persists the choice before returning to the main menu.
@@ -236,9 +236,9 @@ public class MainMenu extends Widget {
         System.out.println("in perform Fun: selectItem = " + selectItem);
         switch (selectItem) {
             case 0:
-                canvas.hudData.stopPlayer();
-                canvas.mainMenu.reset();
-                canvas.switchScreen(canvas.mainMenu.index);
+                canvas.soundPlayer.stopPlayer();
+                canvas.fishGame.reset();
+                canvas.switchScreen(canvas.fishGame.index);
                 break;
             case 1:
                 // Re-reads the stored value, so a toggle left with the back key does not carry
@@ -251,10 +251,10 @@ public class MainMenu extends Widget {
                 setState(STATE_RANKING);
                 break;
             case 3:
-                Display.getDisplay(canvas.midlet).setCurrent(canvas.helpItem);
+                Display.getDisplay(canvas.midlet).setCurrent(canvas.helpForm);
                 break;
             case 4:
-                Display.getDisplay(canvas.midlet).setCurrent(canvas.aboutItem);
+                Display.getDisplay(canvas.midlet).setCurrent(canvas.aboutForm);
                 break;
             case 5:
                 EngineMidlet.instance.quit();

@@ -71,7 +71,7 @@ public class SplashScreen extends Widget {
 
     public void update() {
         if (finished) {
-            canvas.switchScreen(canvas.scoreScreen.index);
+            canvas.switchScreen(canvas.titleScreen.index);
         }
         // From 255 at 18 per frame, alpha passes below -1500 after 98 frames. Values below zero
         // skip the overlay, so the logo stays fully visible during that time.

@@ -48,7 +48,7 @@ public class TitleScreen extends Widget {
 
     public void update() {
         if (finished) {
-            canvas.switchScreen(canvas.titleScreen.index);
+            canvas.switchScreen(canvas.mainMenu.index);
         }
         if (animation.isFinished()) {
             // A startTime of 0 means the post-animation wait has not begun. It is set once, when

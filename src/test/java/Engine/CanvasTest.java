@@ -58,9 +58,9 @@ public class CanvasTest {
         canvas.keyPressed(down);
         canvas.keyPressed(down);
         canvas.keyReleased(down);
-        assertEquals(1, Host.get(canvas.titleScreen, "selectedItem"));
+        assertEquals(1, Host.get(canvas.mainMenu, "selectedItem"));
         Host.press(down);
-        assertEquals(2, Host.get(canvas.titleScreen, "selectedItem"));
+        assertEquals(2, Host.get(canvas.mainMenu, "selectedItem"));
     }
 
     @Test
@@ -69,12 +69,12 @@ public class CanvasTest {
         canvas.hideNotify();
         Host.waitFor("the tick to end", () -> !(Boolean) Host.get(canvas, "ticking"));
         Host.set(canvas, "ticking", true);
-        canvas.switchScreen(canvas.scoreScreen.index);
-        assertSame(canvas.titleScreen, Host.current());
+        canvas.switchScreen(canvas.titleScreen.index);
+        assertSame(canvas.mainMenu, Host.current());
         // the loading screen shows meanwhile
         assertEquals(0, Host.pixel(0, 0));
         Host.set(canvas, "ticking", false);
         canvas.showNotify();
-        Host.waitScreen(canvas.scoreScreen);
+        Host.waitScreen(canvas.titleScreen);
     }
 }

@@ -102,7 +102,7 @@ public final class Host {
             display.setCurrent(canvas);
             waitFor("the canvas", () -> canvas.running);
         }
-        show(canvas.titleScreen);
+        show(canvas.mainMenu);
     }
 
     /** Switches to the screen, loading it anew, and waits until it is loaded. */
@@ -113,13 +113,13 @@ public final class Host {
     }
 
     public static void waitMenuState(int state) {
-        waitFor("menu state " + state, () -> (Integer) get(canvas.titleScreen, "state2") == state);
+        waitFor("menu state " + state, () -> (Integer) get(canvas.mainMenu, "state2") == state);
     }
 
     /** From the main menu, moves the cursor down to the item and runs it with fire. */
     public static void runItem(int item) {
         toMenu();
-        while ((Integer) get(canvas.titleScreen, "selectedItem") != item) {
+        while ((Integer) get(canvas.mainMenu, "selectedItem") != item) {
             action(Canvas.DOWN);
         }
         action(Canvas.FIRE);

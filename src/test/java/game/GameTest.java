@@ -21,7 +21,7 @@ public class GameTest {
 
     private static final int READY = 1, PLAYING = 2, PAUSED = 5, LOST = 7, WON = 8, DRAW = 9;
     private final GameCanvas canvas = Host.start();
-    private final FishGame game = canvas.mainMenu;
+    private final FishGame game = canvas.fishGame;
 
     private int get(String field) {
         return (Integer) Host.get(game, field);
@@ -209,7 +209,7 @@ public class GameTest {
         Host.action(Canvas.RIGHT);
         Host.action(Canvas.LEFT);
         Host.action(Canvas.FIRE);
-        Host.waitScreen(canvas.titleScreen);
+        Host.waitScreen(canvas.mainMenu);
     }
 
     @Test
@@ -272,10 +272,10 @@ public class GameTest {
         }
         assertTrue(redRows > 0);
         Host.action(Canvas.FIRE);
-        Host.waitScreen(canvas.titleScreen);
+        Host.waitScreen(canvas.mainMenu);
         Host.runItem(2);
         Host.waitMenuState(MainMenu.STATE_RANKING);
-        assertArrayEquals(new long[]{1300, 900, 500, 500, 300}, canvas.titleScreen.scores);
+        assertArrayEquals(new long[]{1300, 900, 500, 500, 300}, canvas.mainMenu.scores);
     }
 
     @Test
@@ -288,9 +288,9 @@ public class GameTest {
         waitState(WON);
         Host.waitFor("the ranking", () -> get("rankIndex") == 0);
         Host.action(Canvas.FIRE);
-        Host.waitScreen(canvas.titleScreen);
+        Host.waitScreen(canvas.mainMenu);
         Host.runItem(2);
         Host.waitMenuState(MainMenu.STATE_RANKING);
-        assertArrayEquals(new long[]{100700, 0, 0, 0, 0}, canvas.titleScreen.scores);
+        assertArrayEquals(new long[]{100700, 0, 0, 0, 0}, canvas.mainMenu.scores);
     }
 }

@@ -17,11 +17,11 @@ import org.junit.Test;
 public class MenuTest {
 
     private final GameCanvas canvas = Host.start();
-    private final MainMenu menu = canvas.titleScreen;
+    private final MainMenu menu = canvas.mainMenu;
 
     @Test
     public void splashKeysStepThroughTheLogosToTheTitle() {
-        SplashScreen splash = canvas.optionsScreen;
+        SplashScreen splash = canvas.splashScreen;
         Host.show(splash);
         Host.press(Canvas.KEY_NUM5);
         assertEquals(1, (byte) (Byte) Host.get(splash, "logoIndex"));
@@ -40,12 +40,12 @@ public class MenuTest {
         Host.press(Canvas.KEY_NUM5);
         splash.paint(image.getGraphics());
         canvas.showNotify();
-        Host.waitScreen(canvas.scoreScreen);
+        Host.waitScreen(canvas.titleScreen);
     }
 
     @Test
     public void titleGoesToTheMenuOnAKeyOrTwoSecondsAfterItsAnimation() {
-        TitleScreen title = canvas.scoreScreen;
+        TitleScreen title = canvas.titleScreen;
         Host.show(title);
         Host.press(Canvas.KEY_STAR);
         Host.waitScreen(menu);
@@ -118,7 +118,7 @@ public class MenuTest {
     @Test
     public void helpAndAboutFormsGoBackToTheCanvas() {
         Display display = Display.getDisplay(canvas.midlet);
-        InfoForm[] forms = {canvas.helpItem, canvas.aboutItem};
+        InfoForm[] forms = {canvas.helpForm, canvas.aboutForm};
         for (int i = 0; i < 2; i++) {
             InfoForm form = forms[i];
             Host.runItem(3 + i);

@@ -19,7 +19,7 @@ public class SoundTest {
     static void setSound(boolean on) {
         GameCanvas canvas = Host.start();
         MenuTest.openSettings();
-        if ((Byte) Host.get(canvas.titleScreen, "soundOn") != (on ? 0 : 1)) {
+        if ((Byte) Host.get(canvas.mainMenu, "soundOn") != (on ? 0 : 1)) {
             Host.action(Canvas.LEFT);
         }
         Host.action(Canvas.FIRE);
@@ -28,7 +28,7 @@ public class SoundTest {
 
     @Test
     public void soundOnPlaysTheMusicAndOffStopsIt() throws Exception {
-        SoundPlayer sound = Host.start().hudData;
+        SoundPlayer sound = Host.start().soundPlayer;
         setSound(true);
         Player music = sound.player;
         assertEquals(Player.STARTED, music.getState());
