@@ -134,13 +134,13 @@ public class GameCanvas extends FullCanvas {
             switching = true;
             if (currentScreen != null) {
                 currentScreen.unload();
-                currentScreen.state = 0;
+                currentScreen.keyAction = 0;
             }
             if (screens[index] == null) {
                 throw new IllegalStateException("UI's ID is Null");
             }
             currentScreen = (Widget) screens[index];
-            currentScreen.state = 0;
+            currentScreen.keyAction = 0;
             Thread thread = new Thread() {
 
                 public void run() {
@@ -233,9 +233,9 @@ public class GameCanvas extends FullCanvas {
             lastKey = keyCode;
             // Soft keys have no game action, so their raw codes are stored.
             if (keyCode == -6 || keyCode == -7) {
-                currentScreen.state = keyCode;
+                currentScreen.keyAction = keyCode;
             } else {
-                currentScreen.state = getGameAction(keyCode);
+                currentScreen.keyAction = getGameAction(keyCode);
             }
             currentScreen.onKeyPressed(keyCode);
         } catch (Exception e) {
@@ -249,9 +249,9 @@ public class GameCanvas extends FullCanvas {
             }
             lastKey = 0;
             if (keyCode == -6 || keyCode == -7) {
-                currentScreen.state = keyCode;
+                currentScreen.keyAction = keyCode;
             } else {
-                currentScreen.state = getGameAction(keyCode);
+                currentScreen.keyAction = getGameAction(keyCode);
             }
             currentScreen.onKeyReleased(keyCode);
         } catch (Exception e) {

@@ -35,18 +35,18 @@ public abstract class Widget {
     public abstract void unload();
 
     /**
-     * The argument is ignored; state holds the last key seen by the canvas, either a raw soft key
-     * code (-6/-7) or a game action.
+     * The argument is ignored; keyAction holds the last key seen by the canvas, either a raw soft
+     * key code (-6/-7) or a game action.
      */
-    public int getState(int expand) {
-        return state;
+    public int getKeyAction(int keyCode) {
+        return keyAction;
     }
 
     public void update() {
     }
     public static final short SCREEN_HEIGHT = 208;
     public static final short SCREEN_WIDTH = 176;
-    protected int state;
+    protected int keyAction;
     /**
      * Stays -1 until GameCanvas.addScreen puts the widget in a slot.
      */

@@ -357,7 +357,7 @@ public class FishGame
 
     public void onKeyPressed(int keyCode)
     {
-        int k = getState(keyCode);
+        int k = getKeyAction(keyCode);
         switch (state) {
             case 7:
                 if (k == 8) {
@@ -472,7 +472,7 @@ public class FishGame
     public void onKeyReleased(int keyCode) {
         // Only the four movement actions stop movement on release; other keys leave it running.
         if (this.state == 2) {
-            switch (getState(keyCode)) {
+            switch (getKeyAction(keyCode)) {
                 case 1:
                 case 2:
                 case 5:

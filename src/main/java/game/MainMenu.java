@@ -15,7 +15,7 @@ public class MainMenu extends Widget {
     public static final int STATE_MAIN = 0;
     public static final int STATE_SETTINGS = 2;
     public static final int STATE_RANKING = 1;
-    private int state2;
+    private int menuState;
     private static Image coverImage;
     private static Image menuImage;
     private static Image cursorImage;
@@ -25,7 +25,7 @@ public class MainMenu extends Widget {
     boolean actionPending;
     public static final String RANKING_STORE = "FishTop";
     private int selectedItem;
-    private byte soundOn = 1;
+    private byte soundOff = 1;
     public static final int RANK_COUNT = 5;
     /**
      * Filled by loadRanking with RANK_COUNT entries; drawRankingPanel reads five of them.
@@ -47,9 +47,8 @@ public class MainMenu extends Widget {
 
             // Reads the stored sound setting. On an empty store it first writes the default.
             saveSettings(false);
-            // soundOn 0 means sound enabled and 1 means muted; it also indexes
-            // UiStrings.ON_OFF_LABELS.
-            if (soundOn == 0) {
+            // soundOff also indexes UiStrings.ON_OFF_LABELS.
+            if (soundOff == 0) {
                 canvas.soundPlayer.setMuted(false);
             } else {
                 canvas.soundPlayer.setMuted(true);
@@ -94,7 +93,7 @@ public class MainMenu extends Widget {
             g.drawString("设置", x + (w + 2) / 2, y + 2 + 3, Graphics.HCENTER | Graphics.TOP);
 
             g.setFont(f);
-            g.drawString("声音 : " + UiStrings.ON_OFF_LABELS[soundOn], x + (w + 2) / 2, y + 12 + smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
+            g.drawString("声音 : " + UiStrings.ON_OFF_LABELS[soundOff], x + (w + 2) / 2, y + 12 + smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 
         } catch (Exception ex) {
             System.out.println(ex.toString() + "in drawSettingUI");
@@ -129,12 +128,12 @@ public class MainMenu extends Widget {
      * synchronized.
      */
     private synchronized int getState() {
-        return state2;
+        return menuState;
     }
 
     public void onKeyPressed(int keyCode) {
 
-        int key = getState(keyCode);
+        int key = getKeyAction(keyCode);
 
         switch (getState()) {
             case STATE_MAIN:
@@ -185,13 +184,13 @@ public class MainMenu extends Widget {
                     case 2:
                     case 5:
                         // Toggles between 0 and 1. It is only stored when the choice is confirmed.
-                        soundOn = (byte) ((soundOn + 1) % 2);
+                        soundOff = (byte) ((soundOff + 1) % 2);
 
                         break;
 
                     case -6:
                     case 8:
-                        if (soundOn == 0) {
+                        if (soundOff == 0) {
                             canvas.soundPlayer.setMuted(false);
                             canvas.soundPlayer.play(SoundPlayer.SOUND_SLOT_1, 1);
                         } else {
@@ -314,12 +313,12 @@ public class MainMenu extends Widget {
                 s = RecordStore.openRecordStore("setting", true);
                 // An empty store means no setting was saved yet, so the default 1 is written.
                 if (count == 0) {
-                    soundOn = 1;
+                    soundOff = 1;
                 }
                 byte[] b = new byte[3];
 
                 // Only the first byte is stored and read back.
-                b[0] = (byte) soundOn;
+                b[0] = (byte) soundOff;
                 s.addRecord(b, 0, 1);
 
                 s.closeRecordStore();
@@ -328,7 +327,7 @@ public class MainMenu extends Widget {
                 byte[] b = new byte[3];
                 s.getRecord(1, b, 0);
 
-                soundOn = b[0];
+                soundOff = b[0];
                 s.closeRecordStore();
             }
         } catch (Exception e) {
@@ -337,8 +336,8 @@ public class MainMenu extends Widget {
         }
     }
 
-    private synchronized void setState(int _state) {
-        state2 = _state;
+    private synchronized void setState(int state) {
+        menuState = state;
     }
 
     public void update() {

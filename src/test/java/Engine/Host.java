@@ -113,7 +113,7 @@ public final class Host {
     }
 
     public static void waitMenuState(int state) {
-        waitFor("menu state " + state, () -> (Integer) get(canvas.mainMenu, "state2") == state);
+        waitFor("menu state " + state, () -> (Integer) get(canvas.mainMenu, "menuState") == state);
     }
 
     /** From the main menu, moves the cursor down to the item and runs it with fire. */

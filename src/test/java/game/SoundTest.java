@@ -19,7 +19,7 @@ public class SoundTest {
     static void setSound(boolean on) {
         GameCanvas canvas = Host.start();
         MenuTest.openSettings();
-        if ((Byte) Host.get(canvas.mainMenu, "soundOn") != (on ? 0 : 1)) {
+        if ((Byte) Host.get(canvas.mainMenu, "soundOff") != (on ? 0 : 1)) {
             Host.action(Canvas.LEFT);
         }
         Host.action(Canvas.FIRE);
