@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 public class Animation {
 
     protected byte frameDelay;
-    private Object image;
+    private Image image;
     protected ImageFrame[] frames;
     protected byte frameCount;
-    public int anchor;
+    public int transform;
     protected byte drawIndex;
-    protected int drawAnchor;
+    protected int savedTransform;
     private short elapsed;
     protected byte currentFrame;
     private boolean looping;
@@ -72,8 +72,8 @@ public class Animation {
         if (frame == null) {
             return;
         }
-        width = frame.getOriginX();
-        height = frame.getOriginY();
+        width = frame.getWidth();
+        height = frame.getHeight();
         if (frames != null) {
             ImageFrame[] tempItems = frames;
             frameCount++;
@@ -138,11 +138,11 @@ public class Animation {
         if (frames[drawIndex] == null) {
             return;
         }
-        // The animation's anchor replaces the frame's own transform only for this draw.
-        drawAnchor = frames[drawIndex].getTransform();
-        frames[drawIndex].setTransform(anchor);
+        // The animation's transform replaces the frame's own transform only for this draw.
+        savedTransform = frames[drawIndex].getTransform();
+        frames[drawIndex].setTransform(transform);
         frames[drawIndex].draw(g, x, y);
-        frames[drawIndex].setTransform(drawAnchor);
+        frames[drawIndex].setTransform(savedTransform);
     }
 
     public void paint(Graphics g, Rect point) {
@@ -154,7 +154,7 @@ public class Animation {
     }
 
     public Image getImage() {
-        return (Image) image;
+        return image;
     }
 
     public ImageFrame getFrame(short index) {
@@ -207,8 +207,8 @@ public class Animation {
         elapsed = 0;
     }
 
-    public void setAnchor(int anchor) {
-        this.anchor = anchor;
+    public void setTransform(int transform) {
+        this.transform = transform;
     }
 
     /**

@@ -11,7 +11,7 @@ public class ImageFrame {
   
     public int transform = 0;
     public static final int FLIP_NONE = 0;
-    public static final int ROTATE_FLAG = 8192;
+    public static final int FLIP_HORIZONTAL = 8192;
 
     public void setup(Image image, short x, short y, short w, short h) {
         this.image = image;
@@ -63,14 +63,14 @@ public class ImageFrame {
         savedClipHeight = g.getClipHeight();
         savedClipWidth = g.getClipWidth();
         g.setClip(x, y, region.width, region.height);
-        if (transform == ROTATE_FLAG) {
+        if (transform == FLIP_HORIZONTAL) {
             // mirror the source x offset for the transformed draw, then restore it
-            savedAnchor = region.x;
+            savedRegionX = region.x;
             // In a mirrored image the region starts from the other edge: image width 100, region x
             // 10, width 30 gives x 60.
             region.x = (short) (image.getWidth() - region.x - region.width);
             DirectUtils.getDirectGraphics(g).drawImage(image, x - region.x, y - region.y, 20, transform);
-            region.x = savedAnchor;
+            region.x = savedRegionX;
         } else {
             g.drawImage(image, x - region.x, y - region.y, 20);
         }
@@ -81,10 +81,7 @@ public class ImageFrame {
         draw(g, point.x, point.y);
     }
 
-    /**
-     * Returns the region height, not a y position.
-     */
-    public short getOriginY() {
+    public short getHeight() {
         return region.height;
     }
 
@@ -93,17 +90,14 @@ public class ImageFrame {
     }
     private Rect region;
 
-    /**
-     * Returns the region width, not an x position.
-     */
-    public short getOriginX() {
+    public short getWidth() {
         return region.width;
     }
 
     public void setTransform(int value) {
         transform = value;
     }
-    private short savedAnchor;
+    private short savedRegionX;
     private int savedClipY;
     private int savedClipHeight;
     private int savedClipWidth;

@@ -102,9 +102,9 @@ public class AnimationTest {
     }
 
     @Test
-    public void transform8192DrawsTheRegionMirrored() {
+    public void flipHorizontalDrawsTheRegionMirrored() {
         ImageFrame frame = ImageFrame.create(cells(2, R, G), (short) 0, (short) 0, (short) 20, (short) 10);
-        frame.setTransform(8192);
+        frame.setTransform(ImageFrame.FLIP_HORIZONTAL);
         Image out = Image.createImage(30, 10);
         frame.draw(out.getGraphics(), 5, 0);
         int[] px = row(out);
