@@ -81,10 +81,6 @@ public class FishGame
     private final int[] levelTimes = {
         60, 60, 60, 60, 60
     };
-    /**
-     * The switches use these values as bare numbers: 1 ready, 2 playing, 5 paused, 7 lost, 8 won,
-     * 9 draw.
-     */
     private static final int STATE_DRAW = 9;
     private static final int STATE_GAME_OVER = 6;
     private static final int STATE_LOST = 7;
@@ -325,10 +321,10 @@ public class FishGame
      */
     public void onPause()
     {
-        if (this.state == 2) {
+        if (this.state == STATE_PLAYING) {
             this.paused = true;
             timerPaused = true;
-            this.state = 5;
+            this.state = STATE_PAUSED;
         }
     }
 
@@ -359,12 +355,12 @@ public class FishGame
     {
         int k = getKeyAction(keyCode);
         switch (state) {
-            case 7:
+            case STATE_LOST:
                 if (k == 8) {
                     finished = true;
                 }
                 break;
-            case 5:
+            case STATE_PAUSED:
                 switch (k) {
                     case 8:
                     case -6:
@@ -376,12 +372,12 @@ public class FishGame
                         }
                         timerPaused = false;
                         paused = false;
-                        this.state = 2;
+                        this.state = STATE_PLAYING;
                         break;
                     case -7:
                         timerPaused = false;
                         paused = false;
-                        this.state = 2;
+                        this.state = STATE_PLAYING;
                         break;
                     case 5:
                         pauseSelection = 1;
@@ -390,22 +386,22 @@ public class FishGame
                         pauseSelection = 0;
                 }
                 break;
-            case 1:
+            case STATE_READY:
                 // Each level start launches a new CountdownThread and restarts slot filling at
                 // slot 0.
                 if ((k == 8) || (k == -6)) {
-                    state = 2;
+                    state = STATE_PLAYING;
                     nextFishSlot = 0;
                     started = true;
                     CountdownThread thread = new CountdownThread();
                     thread.start();
                 }
                 break;
-            case 2:
+            case STATE_PLAYING:
                 if (k == -6) {
                     paused = true;
                     timerPaused = true;
-                    state = 5;
+                    state = STATE_PAUSED;
                 }
                 // Pause is handled above this check, so it still works while stunned.
                 if (stunTimer != 0)
@@ -448,7 +444,7 @@ public class FishGame
                         break;
                 }
                 break;
-            case 8:
+            case STATE_WON:
                 if (k == 8) {
                     // Level 4 is the last of the five per-level tables, so winning it ends the
                     // game. Any other win goes on to the next level.
@@ -459,7 +455,7 @@ public class FishGame
                     startLevel(true);
                 }
                 break;
-            case 9:
+            case STATE_DRAW:
                 if (k == 8) {
                     // A draw replays the same level with its score cleared.
                     levelScores[level] = 0;
@@ -471,7 +467,7 @@ public class FishGame
 
     public void onKeyReleased(int keyCode) {
         // Only the four movement actions stop movement on release; other keys leave it running.
-        if (this.state == 2) {
+        if (this.state == STATE_PLAYING) {
             switch (getKeyAction(keyCode)) {
                 case 1:
                 case 2:
@@ -502,7 +498,7 @@ public class FishGame
         this.opponentLineY = 32;
         this.playerLineLength = 110;
         this.opponentLineLength = 110;
-        state = 1;
+        state = STATE_READY;
         if (flag) {
             level += 1;
         }
@@ -520,7 +516,7 @@ public class FishGame
         g.drawImage(rodImage1, 19, 48, 20);
         g.drawImage(rodImage2, 131, 48, 20);
         switch (state) {
-            case 1:
+            case STATE_READY:
                 g.setColor(102, 0, 102);
                 g.fillRect(52, 84, 72, 40);
                 g.setColor(255, 255, 255);
@@ -533,7 +529,7 @@ public class FishGame
                 // TOP|LEFT and TOP|RIGHT.
                 g.drawString(s, 88, 96, 17);
                 break;
-            case 2:
+            case STATE_PLAYING:
             {
                 g.setFont(Engine.GameCanvas.FONT);
                 g.setColor(0, 0, 0);
@@ -609,7 +605,7 @@ public class FishGame
                 }
                 break;
             }
-            case 5:
+            case STATE_PAUSED:
                 g.setColor(102, 0, 102);
                 g.fillRect(25, 66, 126, 76);
                 g.setColor(255, 255, 255);
@@ -625,7 +621,7 @@ public class FishGame
                 else
                     g.drawString("\u53d6\u6d88", 135, 118, 24);
                 break;
-            case 7:
+            case STATE_LOST:
                 g.setColor(102, 0, 102);
                 g.fillRect(52, 84, 72, 40);
                 g.setColor(255, 255, 255);
@@ -642,7 +638,7 @@ public class FishGame
                 if ((rankIndex >= 0) && (rankIndex < 5))
                     drawRankings(g);
                 break;
-            case 8:
+            case STATE_WON:
                 g.setColor(102, 0, 102);
                 g.fillRect(52, 84, 72, 40);
                 g.setColor(255, 255, 255);
@@ -659,7 +655,7 @@ public class FishGame
                         drawRankings(g);
                 }
                 break;
-            case 9:
+            case STATE_DRAW:
                 g.setColor(102, 0, 102);
                 g.fillRect(52, 84, 72, 40);
                 g.setColor(255, 255, 255);
@@ -692,7 +688,7 @@ public class FishGame
             return;
         }
         // Nothing moves while paused or outside play; only a quit or finish request is served.
-        if ((state == 2) && (!paused)) {
+        if ((state == STATE_PLAYING) && (!paused)) {
             // frameCount is reset on every spawn, so a fish appears each time the count reaches a
             // multiple of the current gap.
             if ((frameCount % spawnInterval == 0) && (fishCount < 30)) {
@@ -907,15 +903,15 @@ public class FishGame
                 }
             }
 
-            // The level ends when timeLeft reaches zero or below: higher player score wins (8),
-            // lower loses (7), equal is a draw (9). frameCount is not advanced on this update.
+            // The level ends when timeLeft reaches zero or below: the higher score wins, an equal
+            // one is a draw. frameCount is not advanced on this update.
             if (timeLeft <= 0) {
                 if (levelScores[level] > opponentScore)
-                    state = 8;
+                    state = STATE_WON;
                 else if (levelScores[level] < opponentScore)
-                    state = 7;
+                    state = STATE_LOST;
                 else {
-                    state = 9;
+                    state = STATE_DRAW;
                 }
                 return;
             }
