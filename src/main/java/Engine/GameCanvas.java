@@ -232,7 +232,7 @@ public class GameCanvas extends FullCanvas {
             }
             lastKey = keyCode;
             // Soft keys have no game action, so their raw codes are stored.
-            if (keyCode == -6 || keyCode == -7) {
+            if (keyCode == SOFT_KEY_LEFT || keyCode == SOFT_KEY_RIGHT) {
                 currentScreen.keyAction = keyCode;
             } else {
                 currentScreen.keyAction = getGameAction(keyCode);
@@ -248,7 +248,7 @@ public class GameCanvas extends FullCanvas {
                 return;
             }
             lastKey = 0;
-            if (keyCode == -6 || keyCode == -7) {
+            if (keyCode == SOFT_KEY_LEFT || keyCode == SOFT_KEY_RIGHT) {
                 currentScreen.keyAction = keyCode;
             } else {
                 currentScreen.keyAction = getGameAction(keyCode);

@@ -3,6 +3,7 @@ package game;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -356,14 +357,14 @@ public class FishGame
         int k = getKeyAction(keyCode);
         switch (state) {
             case STATE_LOST:
-                if (k == 8) {
+                if (k == Canvas.FIRE) {
                     finished = true;
                 }
                 break;
             case STATE_PAUSED:
                 switch (k) {
-                    case 8:
-                    case -6:
+                    case Canvas.FIRE:
+                    case SOFT_KEY_LEFT:
                         if (pauseSelection == 0) {
                             quitRequested = true;
                             // timeLeft is zeroed along with the quit request.
@@ -374,22 +375,22 @@ public class FishGame
                         paused = false;
                         this.state = STATE_PLAYING;
                         break;
-                    case -7:
+                    case SOFT_KEY_RIGHT:
                         timerPaused = false;
                         paused = false;
                         this.state = STATE_PLAYING;
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         pauseSelection = 1;
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         pauseSelection = 0;
                 }
                 break;
             case STATE_READY:
                 // Each level start launches a new CountdownThread and restarts slot filling at
                 // slot 0.
-                if ((k == 8) || (k == -6)) {
+                if ((k == Canvas.FIRE) || (k == SOFT_KEY_LEFT)) {
                     state = STATE_PLAYING;
                     nextFishSlot = 0;
                     started = true;
@@ -398,7 +399,7 @@ public class FishGame
                 }
                 break;
             case STATE_PLAYING:
-                if (k == -6) {
+                if (k == SOFT_KEY_LEFT) {
                     paused = true;
                     timerPaused = true;
                     state = STATE_PAUSED;
@@ -407,19 +408,19 @@ public class FishGame
                 if (stunTimer != 0)
                     break;
                 switch (k) {
-                    case 2:
+                    case Canvas.LEFT:
                         moveDirection = 3;
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         moveDirection = 2;
                         break;
-                    case 1:
+                    case Canvas.UP:
                         moveDirection = 1;
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         moveDirection = 4;
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         // The loop does not stop at the first hit, so one press can land several
                         // overlapping fish.
                         for (int j = 0; j < 30; j++) {
@@ -445,7 +446,7 @@ public class FishGame
                 }
                 break;
             case STATE_WON:
-                if (k == 8) {
+                if (k == Canvas.FIRE) {
                     // Level 4 is the last of the five per-level tables, so winning it ends the
                     // game. Any other win goes on to the next level.
                     if (level == 4) {
@@ -456,7 +457,7 @@ public class FishGame
                 }
                 break;
             case STATE_DRAW:
-                if (k == 8) {
+                if (k == Canvas.FIRE) {
                     // A draw replays the same level with its score cleared.
                     levelScores[level] = 0;
                     startLevel(false);
@@ -469,10 +470,10 @@ public class FishGame
         // Only the four movement actions stop movement on release; other keys leave it running.
         if (this.state == STATE_PLAYING) {
             switch (getKeyAction(keyCode)) {
-                case 1:
-                case 2:
-                case 5:
-                case 6:
+                case Canvas.UP:
+                case Canvas.LEFT:
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
                     moveDirection = 0;
             }
         }

@@ -6,6 +6,7 @@ import Engine.Widget;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -138,7 +139,7 @@ public class MainMenu extends Widget {
         switch (getState()) {
             case STATE_MAIN:
                 switch (key) {
-                    case 1:
+                    case Canvas.UP:
                         // Six items, 0..5, wrap in both directions; they match the six cases of
                         // performItem.
                         selectedItem--;
@@ -148,7 +149,7 @@ public class MainMenu extends Widget {
                         }
                         break;
 
-                    case 6:
+                    case Canvas.DOWN:
                         selectedItem++;
 
                         if (selectedItem > 5) {
@@ -156,8 +157,8 @@ public class MainMenu extends Widget {
                         }
                         break;
 
-                    case -6:
-                    case 8:
+                    case SOFT_KEY_LEFT:
+                    case Canvas.FIRE:
                         actionPending = true;
                         break;
 
@@ -166,9 +167,9 @@ public class MainMenu extends Widget {
 
             case STATE_RANKING:
                 switch (key) {
-                    case -7:
-                    case -6:
-                    case 8:
+                    case SOFT_KEY_RIGHT:
+                    case SOFT_KEY_LEFT:
+                    case Canvas.FIRE:
                         setState(STATE_MAIN);
                         break;
                 }//* key */
@@ -176,20 +177,20 @@ public class MainMenu extends Widget {
 
             case STATE_SETTINGS:
                 switch (key) {
-                    case -7:
+                    case SOFT_KEY_RIGHT:
                         setState(STATE_MAIN);
 
                         break;
 
-                    case 2:
-                    case 5:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
                         // Toggles between 0 and 1. It is only stored when the choice is confirmed.
                         soundOff = (byte) ((soundOff + 1) % 2);
 
                         break;
 
-                    case -6:
-                    case 8:
+                    case SOFT_KEY_LEFT:
+                    case Canvas.FIRE:
                         if (soundOff == 0) {
                             canvas.soundPlayer.setMuted(false);
                             canvas.soundPlayer.play(SoundPlayer.SOUND_SLOT_1, 1);
