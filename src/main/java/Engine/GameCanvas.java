@@ -271,9 +271,9 @@ public class GameCanvas extends FullCanvas {
             // While a switch is pending or loading, a black screen with loading text is drawn
             // instead. The text is at x 88, half of 176, with anchor 17, TOP|HCENTER.
             if (pendingScreen != -1 || switching) {
-                g.setClip(0, 0, 176, 208);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(0);
-                g.fillRect(0, 0, 176, 208);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(255, 255, 255);
                 g.setFont(FONT);
                 g.drawString("\u8bfb\u53d6\u4e2d...", 88, 96, 17);
@@ -300,7 +300,7 @@ public class GameCanvas extends FullCanvas {
     public void start() {
         timer = new Timer();
         // The first tick is after 1 ms, then one tick every 30 ms.
-        timer.schedule(tickTask, 1, 30);
+        timer.schedule(tickTask, 1, TIMER_PERIOD);
     }
 
     public void stop() {

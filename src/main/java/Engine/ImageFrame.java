@@ -9,7 +9,7 @@ public class ImageFrame {
 
     private Image image;
   
-    public int transform = 0;
+    public int transform = FLIP_NONE;
     public static final int FLIP_NONE = 0;
     public static final int FLIP_HORIZONTAL = 8192;
 
@@ -42,7 +42,7 @@ public class ImageFrame {
         this.image = image;
         region = new Rect();
         region.set(x, y, w, h);
-        transform = 0;
+        transform = FLIP_NONE;
     }
 
     public void release() {

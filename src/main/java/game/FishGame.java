@@ -440,7 +440,7 @@ public class FishGame
                             // which frees the slot.
                             fishes[j][0] = 7;
                             fishCount -= 1;
-                            canvas.soundPlayer.play(2, 1);
+                            canvas.soundPlayer.play(SoundPlayer.SOUND_SLOT_2, 1);
                         }
                         break;
                 }
@@ -567,26 +567,26 @@ public class FishGame
                             switch (fishes[i][0]) {
                                 case 0:
                                     if (fishes[i][1] == 0)
-                                        fishSprite1.setTransform(8192);
+                                        fishSprite1.setTransform(Engine.ImageFrame.FLIP_HORIZONTAL);
                                     else {
-                                        fishSprite1.setTransform(0);
+                                        fishSprite1.setTransform(Engine.ImageFrame.FLIP_NONE);
                                     }
                                     fishSprite1.draw(g, fishes[i][2], fishes[i][3]);
                                     break;
                                 case 1:
                                     if (fishes[i][1] == 0)
-                                        fishSprite2.setTransform(8192);
+                                        fishSprite2.setTransform(Engine.ImageFrame.FLIP_HORIZONTAL);
                                     else {
-                                        fishSprite2.setTransform(0);
+                                        fishSprite2.setTransform(Engine.ImageFrame.FLIP_NONE);
                                     }
                                     fishSprite2.draw(g, fishes[i][2], fishes[i][3]);
                                     break;
                                 case 2:
                                     if (fishes[i][1] == 0) {
-                                        fishSprite3.setTransform(8192);
+                                        fishSprite3.setTransform(Engine.ImageFrame.FLIP_HORIZONTAL);
                                     }
                                     else
-                                        fishSprite3.setTransform(0);
+                                        fishSprite3.setTransform(Engine.ImageFrame.FLIP_NONE);
                                     fishSprite3.draw(g, fishes[i][2], fishes[i][3]);
                                     break;
                                 case 7:
@@ -745,7 +745,7 @@ public class FishGame
                         }
                         break;
                     case 1:
-                        if (this.opponentLineLength + this.opponentLineY < 208) {
+                        if (this.opponentLineLength + this.opponentLineY < SCREEN_HEIGHT) {
                             this.opponentLineLength += 8;
                             if ((this.opponentLineY + this.opponentLineLength < 187) && (this.opponentLineY + this.opponentLineLength > 160) && (this.opponentLineX < 103) && (this.opponentLineX > 73))
                                 this.opponentLineLength -= 8;
@@ -839,7 +839,7 @@ public class FishGame
                         }
                         break;
                     case 2:
-                        if (this.playerLineY + this.playerLineLength >= 208) break;
+                        if (this.playerLineY + this.playerLineLength >= SCREEN_HEIGHT) break;
                         this.playerLineLength += 8;
                 }
 

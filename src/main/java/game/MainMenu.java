@@ -82,8 +82,8 @@ public class MainMenu extends Widget {
             int h = smallFont.getHeight() + f.getHeight() * 2 + 10;
 
             // Centres the panel on the 176x208 screen.
-            int y = 0 + (208 - h) / 2;
-            int x = 0 + (176 - w) / 2;
+            int y = GameCanvas.ORIGIN_Y + (SCREEN_HEIGHT - h) / 2;
+            int x = GameCanvas.ORIGIN_X + (SCREEN_WIDTH - w) / 2;
 
             g.setColor(0x660066);
             g.fillRect(x - 3, y - 4, w + 5, h + 7);
@@ -214,7 +214,7 @@ public class MainMenu extends Widget {
 
         switch (getState()) {
             case STATE_MAIN:
-                g.drawImage(menuImage, 176 - menuImage.getWidth() - 2, 208 - menuImage.getHeight() - 10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menuImage, SCREEN_WIDTH - menuImage.getWidth() - 2, SCREEN_HEIGHT - menuImage.getHeight() - 10, Graphics.TOP | Graphics.LEFT);
 
                 // Cursor y is 90 + item*18, so item 5 sits at 180.
                 g.drawImage(cursorImage, 110, 90 + selectedItem * 18, Graphics.TOP | Graphics.LEFT);

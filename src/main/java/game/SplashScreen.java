@@ -50,9 +50,9 @@ public class SplashScreen extends Widget {
     }
 
     public void paint(Graphics g) {
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(logoImages[Math.min(logoIndex, logoImages.length - 1)], 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // Alpha moves into the top byte of an ARGB colour with black RGB, so 255 gives 0xFF000000,
@@ -66,8 +66,8 @@ public class SplashScreen extends Widget {
         g.drawString("按任意键继续", 88, 190, Graphics.HCENTER | Graphics.TOP);
     }
     public static final short FRAME_SPEED = 18;
-    static final int[] POLY_X = {0, 176, 176, 0};
-    static final int[] POLY_Y = {0, 0, 208, 208};
+    static final int[] POLY_X = {0, SCREEN_WIDTH, SCREEN_WIDTH, 0};
+    static final int[] POLY_Y = {0, 0, SCREEN_HEIGHT, SCREEN_HEIGHT};
 
     public void update() {
         if (finished) {

@@ -36,7 +36,7 @@ public class TitleScreen extends Widget {
     }
 
     public void paint(Graphics g) {
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(coverImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         animation.paint(g, (short) 0, (short) 0);
         // The frame advances once per paint, after it is drawn.
