@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends FullCanvas {
 
     public GameCanvas(EngineMidlet midlet) {
-        screens = new Object[5];
+        screens = new Widget[5];
         currentScreen = null;
         pendingScreen = -1;
         ticking = false;
@@ -103,9 +103,9 @@ public class GameCanvas extends FullCanvas {
             for (i = 0; i < 5; i++) {
                 if (screens[i] == null) {
                     screens[i] = widget;
-                    ((Widget) screens[i]).index = i;
-                    ((Widget) screens[i]).canvas = this;
-                    ((Widget) screens[i]).init();
+                    screens[i].index = i;
+                    screens[i].canvas = this;
+                    screens[i].init();
                     break;
                 }
             }
@@ -139,7 +139,7 @@ public class GameCanvas extends FullCanvas {
             if (screens[index] == null) {
                 throw new IllegalStateException("UI's ID is Null");
             }
-            currentScreen = (Widget) screens[index];
+            currentScreen = screens[index];
             currentScreen.keyAction = 0;
             Thread thread = new Thread() {
 
@@ -195,8 +195,8 @@ public class GameCanvas extends FullCanvas {
                 return;
             }
             if (screens[index] != null) {
-                ((Widget) screens[index]).unload();
-                ((Widget) screens[index]).onHide();
+                screens[index].unload();
+                screens[index].onHide();
                 screens[index] = null;
                 System.gc();
             }
@@ -326,7 +326,7 @@ public class GameCanvas extends FullCanvas {
     private byte pendingScreen;
     private Timer timer;
     TimerTask tickTask;
-    private Object[] screens;
+    private Widget[] screens;
     private boolean ticking;
     private boolean switching;
     public int lastKey;

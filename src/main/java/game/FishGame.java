@@ -228,7 +228,7 @@ public class FishGame
                 for (int j = 0; j < 16; j++) {
                     // Nibble j of a record fills bits 4*j to 4*j+3, lowest nibble first. A score
                     // of 1300 (0x514) is stored as bytes 4, 1, 5, 0, 0, ...
-                    scores[i] |= (long) (buffer[j] << j * 4);
+                    scores[i] |= buffer[j] << j * 4;
                 }
             }
             // The list is kept in descending order. The first entry strictly lower than the total
@@ -251,7 +251,7 @@ public class FishGame
                         for (int j = 0; j < 16; j++) {
                             // Each byte keeps only the low four bits, so every stored byte is in
                             // 0..15.
-                            buffer[j] = ((byte)(int)(scores[k] >> j * 4 & 0xFL));
+                            buffer[j] = (byte) (scores[k] >> j * 4 & 0xFL);
                         }
                         store.addRecord(buffer, 0, 16);
                     }
@@ -307,7 +307,7 @@ public class FishGame
             for (int i = 0; i < recordCount && i < 5; i++) {
                 store.getRecord(i + 1, buffer, 0);
                 for (int j = 0; j < 16; j++) {
-                    scores[i] |= (long) (buffer[j] << j * 4);
+                    scores[i] |= buffer[j] << j * 4;
                 }
             }
             store.closeRecordStore();

@@ -2,7 +2,6 @@ package game;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -80,7 +79,7 @@ public final class SoundPlayer implements PlayerListener {
                 player.addPlayerListener(this);
                 // A count of 1 plays once; -1 loops indefinitely.
                 player.setLoopCount(loop);
-                VolumeControl volCtrl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volCtrl = (VolumeControl) player.getControl("VolumeControl");
                 volCtrl.setLevel(100);
                 player.start();
 
