@@ -97,7 +97,6 @@ public class GameCanvas extends FullCanvas {
      * When all slots are full, the exception is swallowed and the widget is not added.
      */
     public void addScreen(Widget widget) {
-        int index = 0;
         try {
             byte i;
             for (i = 0; i < 5; i++) {

@@ -152,12 +152,10 @@ public class FishGame
         frameStart = 0L;
         paused = false;
         rankingPending = true;
-        int i = 0;
-        for (; i < 5; ++i) {
+        for (int i = 0; i < 5; ++i) {
             levelScores[i] = 0;
         }
-        i = 0;
-        for (; i < 30; ++i) {
+        for (int i = 0; i < 30; ++i) {
             fishes[i][0] = 4;
         }
         level = 0;
@@ -179,7 +177,7 @@ public class FishGame
             // The first level is set up only if every image loaded.
             startLevel(false);
         }
-        catch (IOException localIOException) {
+        catch (IOException e) {
             System.out.println("can't create background");
         }
     }
@@ -260,7 +258,7 @@ public class FishGame
             }
             store.closeRecordStore();
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             // Any record store failure leaves rankIndex at -6, outside 0..4, so no ranking panel
             // is drawn.
             rankIndex = -6;
@@ -312,7 +310,7 @@ public class FishGame
             }
             store.closeRecordStore();
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             System.out.println("FT");
         }
     }
@@ -600,9 +598,9 @@ public class FishGame
                                     fishes[i][0]--;
                             }
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    System.out.println("paint fish:" + localException.toString());
+                    System.out.println("paint fish:" + e.toString());
                 }
                 break;
             }
@@ -682,7 +680,7 @@ public class FishGame
             finished = false;
             try {
                 canvas.switchScreen(canvas.mainMenu.index);
-            } catch (Exception localException2) {
+            } catch (Exception e) {
                 System.out.println("fishing err");
             }
 
@@ -809,7 +807,7 @@ public class FishGame
                 // ms per update at level 0, 40 ms at level 4.
                 this.frameStart = System.currentTimeMillis();
                 while (System.currentTimeMillis() - this.frameStart < frameDelays[level]);
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 System.out.println("can't stop thread");
             }
             if ((stunTimer == 0) && (moveDirection != 0)) {

@@ -70,16 +70,12 @@ public class MainMenu extends Widget {
 
     private void drawSettingsPanel(Graphics g) {
         try {
-            int sh = 0;
-            int sw = 0;
-
             Font smallFont = GameCanvas.FONT;
-            Font f = smallFont;
 
             // The panel width is the width of one wide character times the label length, plus 10
             // padding.
-            int w = f.charWidth('好') * "声音:  关".length() + 10;
-            int h = smallFont.getHeight() + f.getHeight() * 2 + 10;
+            int w = smallFont.charWidth('好') * "声音:  关".length() + 10;
+            int h = smallFont.getHeight() + smallFont.getHeight() * 2 + 10;
 
             // Centres the panel on the 176x208 screen.
             int y = GameCanvas.ORIGIN_Y + (SCREEN_HEIGHT - h) / 2;
@@ -93,7 +89,6 @@ public class MainMenu extends Widget {
             g.setFont(smallFont);
             g.drawString("设置", x + (w + 2) / 2, y + 2 + 3, Graphics.HCENTER | Graphics.TOP);
 
-            g.setFont(f);
             g.drawString("声音 : " + UiStrings.ON_OFF_LABELS[soundOff], x + (w + 2) / 2, y + 12 + smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 
         } catch (Exception ex) {
@@ -300,9 +295,7 @@ public class MainMenu extends Widget {
 
     public void saveSettings(boolean writeFile) {
         try {
-            RecordStore s = null;
-
-            s = RecordStore.openRecordStore("setting", true);
+            RecordStore s = RecordStore.openRecordStore("setting", true);
 
             int count = s.getNextRecordID() - 1;
 

@@ -57,9 +57,8 @@ public class SplashScreen extends Widget {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // Alpha moves into the top byte of an ARGB colour with black RGB, so 255 gives 0xFF000000,
         // an opaque black cover over the logo.
-        int a2 = alpha << 24;
         if (alpha > 0) {
-            dg.fillPolygon(POLY_X, 0, POLY_Y, 0, 4, a2);
+            dg.fillPolygon(POLY_X, 0, POLY_Y, 0, 4, alpha << 24);
         }
         g.setColor(0x0000000);
         g.setFont(GameCanvas.FONT);
