@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 16: animations built from strips, grids and frames, and frames drawn mirrored. */
+/** Animations built from strips, grids and frames, and frames drawn mirrored. */
 public class AnimationTest {
 
     private static final int R = 0xff0000, G = 0x00ff00, B = 0x0000ff, W = 0xffffff;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 9 to 14: a game from the level popup to its end. */
+/** A game from the level popup to its end. */
 public class GameTest {
 
     private static final int READY = 1, PLAYING = 2, PAUSED = 5, LOST = 7, WON = 8, DRAW = 9;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 2 to 7: splash, title, main menu, settings, ranking, help and about. */
+/** Splash, title, main menu, settings, ranking, help and about. */
 public class MenuTest {
 
     private final GameCanvas canvas = Host.start();
