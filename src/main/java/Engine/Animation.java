@@ -23,10 +23,8 @@ public class Animation {
     private int height;
 
     public Animation(byte delay) {
-        frameDelay = 3;
         frameCount = 0;
         currentFrame = 0;
-        // This overrides the default of 3 set above.
         frameDelay = delay;
         elapsed = 0;
         looping = true;
